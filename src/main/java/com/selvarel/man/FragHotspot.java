@@ -203,19 +203,19 @@ public class FragHotspot extends Fragment
                         // A new tooltip is built on every tap of the info icon. Tapping the
                         // tooltip dismisses it.
                         Balloon balloonceres = new Balloon.Builder(fragmentactivity)
-                                .setArrowSize_2(15)
-                                .setArrowOrientation_2(ArrowOrientation.TOP)
-                                .setArrowPositionRules_2(ArrowPositionRules.ALIGN_ANCHOR)
-                                .setArrowPosition_2(0.5f)
-                                .setWidth_2(Integer.MIN_VALUE)
-                                .setTextSize_2(15)
-                                .setCornerRadius_2(4f)
-                                .setText_2(informacionceres)
+                                .setArrowSize(15)
+                                .setArrowOrientation(ArrowOrientation.TOP)
+                                .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
+                                .setArrowPosition(0.5f)
+                                .setWidth(Integer.MIN_VALUE)
+                                .setTextSize(15)
+                                .setCornerRadius(4f)
+                                .setText(informacionceres)
                                 .setPadding(12)
-                                .setTextColor_2(ContextCompat.getColor(fragmentactivity, android.R.color.black))
-                                .setTextIsHtml_2(true)
-                                .setBackgroundColor_2(Color.parseColor("#D8D8D8"))
-                                .setBalloonAnimation_2(BalloonAnimation.FADE)
+                                .setTextColor(ContextCompat.getColor(fragmentactivity, android.R.color.black))
+                                .setTextIsHtml(true)
+                                .setBackgroundColor(Color.parseColor("#D8D8D8"))
+                                .setBalloonAnimation(BalloonAnimation.FADE)
                                 .build();
                         balloonceres.setOnBalloonClickListener(new OnBalloonClickListener() {
                             @Override

@@ -108,17 +108,23 @@ public class HomeActivityTest {
         Apoyo.Espera(() -> imagen.getDrawable() != null);
         assertEquals(View.GONE, Pagina(actividad, 0).findViewById(R.id.bPlay).getVisibility());
 
-        ViewPager2 pager = panel.findViewById(R.id.pager);
-        pager.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        Pagina(actividad, 2).findViewById(R.id.bPlay).performClick();
-        Intent video = shadowOf(actividad).getNextStartedActivity();
+        Intent video = AbreVideo(actividad, panel);
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("https://editor.museum-portal.example/files/talla_es.mp4", video.getDataString());
     }
 
     static View Pagina(HomeActivity actividad, int posicion) {
         return actividad.getSupportFragmentManager().findFragmentByTag("f" + posicion).getView();
+    }
+
+    /**
+     * Turns the pager to the video, the third page, and taps its play button: the intent started.
+     */
+    static Intent AbreVideo(HomeActivity actividad, View panel) {
+        ((ViewPager2) panel.findViewById(R.id.pager)).setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Pagina(actividad, 2).findViewById(R.id.bPlay).performClick();
+        return shadowOf(actividad).getNextStartedActivity();
     }
 
     @Test
@@ -143,9 +149,6 @@ public class HomeActivityTest {
         View panel = Muestra(actividad, "San Isidro handaxe");
         assertEquals("1 of 3", Texto(panel, R.id.textoposicion));
         assertEquals("Room 1", Texto(panel, R.id.textoSala));
-        ((ViewPager2) panel.findViewById(R.id.pager)).setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        Pagina(actividad, 2).findViewById(R.id.bPlay).performClick();
-        assertEquals("https://editor.museum-portal.example/files/talla_en.mp4", shadowOf(actividad).getNextStartedActivity().getDataString());
+        assertEquals("https://editor.museum-portal.example/files/talla_en.mp4", AbreVideo(actividad, panel).getDataString());
     }
 }

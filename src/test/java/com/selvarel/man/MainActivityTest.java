@@ -33,6 +33,19 @@ public class MainActivityTest {
 
     ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 
+    NetworkInfo red = cm.getActiveNetworkInfo();
+
+    /**
+     * Starts MainActivity with no connection, then gives the connection back.
+     */
+    MainActivity ArrancaSinConexion() throws Exception {
+        Apoyo.ArrancaServidor();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(red);
+        return actividad;
+    }
+
     static String Texto(Dialog dialogo, int id) {
         return ((TextView) dialogo.findViewById(id)).getText().toString();
     }
@@ -50,24 +63,18 @@ public class MainActivityTest {
 
     @Test
     public void sinConexionReintentarCarga() throws Exception {
-        Apoyo.ArrancaServidor();
-        NetworkInfo red = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity actividad = ArrancaSinConexion();
         Dialog dialogo = ShadowDialog.getLatestDialog();
         assertEquals(actividad.getString(R.string.sininternet), Texto(dialogo, R.id.textodialogo));
         assertEquals(View.GONE, actividad.bEntrar.getVisibility());
-
-        shadowOf(cm).setActiveNetworkInfo(red);
         dialogo.findViewById(R.id.bOk).performClick();
         assertFalse(dialogo.isShowing());
         Apoyo.Espera(() -> actividad.bEntrar.getVisibility() == View.VISIBLE);
     }
 
     @Test
-    public void sinConexionSalirCierraMedioSegundoDespues() {
-        shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void sinConexionSalirCierraMedioSegundoDespues() throws Exception {
+        MainActivity actividad = ArrancaSinConexion();
         ShadowDialog.getLatestDialog().findViewById(R.id.bCancelar).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
         assertFalse(actividad.isFinishing());
@@ -120,12 +127,7 @@ public class MainActivityTest {
 
     @Test
     public void fueraDelAulaCargaLaGuiaYEntraEnLaVisita() throws Exception {
-        Apoyo.ArrancaServidor();
-        NetworkInfo red = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(cm).setActiveNetworkInfo(red);
-
+        MainActivity actividad = ArrancaSinConexion();
         actividad.new TaskObtenerDatos().execute();
         Apoyo.Espera(() -> actividad.bEntrar.getVisibility() == View.VISIBLE);
         SharedPreferences prefs = actividad.getSharedPreferences("preferencias", Context.MODE_PRIVATE);

@@ -73,7 +73,7 @@ public class HomeActivity extends AppCompatActivity {
         for (Route ruta : rutas) {
             if (id.contentEquals(ruta.id))
                 return ruta;
-            Route hija = ruta.childs == null ? null : BuscaRuta(ruta.childs, id);
+            Route hija = BuscaRuta(ruta.childs, id);
             if (hija != null)
                 return hija;
         }

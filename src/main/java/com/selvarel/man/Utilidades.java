@@ -214,7 +214,7 @@ public class Utilidades {
         List<Ceres> lista = new Gson().fromJson(ceres, TypeToken.getParameterized(List.class, Ceres.class).getType());
         if (lista != null) {
             for (Ceres c : lista) {
-                if (c.nid != null && c.nid.contentEquals(nid))
+                if (nid.equals(c.nid))
                     return c.url;
             }
         }

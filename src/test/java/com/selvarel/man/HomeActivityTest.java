@@ -25,12 +25,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    static HomeActivity Abre(String idioma, String clave, Object valor) throws Exception {
+    static HomeActivity Abre(String idioma, String clave, String valor) throws Exception {
         MainActivity inicio = Apoyo.Carga();
         inicio.getSharedPreferences("preferencias", 0).edit().putString("idioma", idioma).commit();
         Intent intent = new Intent(inicio, HomeActivity.class);
-        if (valor instanceof String)
-            intent.putExtra(clave, (String) valor);
+        if (valor != null)
+            intent.putExtra(clave, valor);
         intent.putExtra("nivel", 0);
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }

@@ -135,7 +135,8 @@ public class FragHotspot extends Fragment
         {
             textoseccion.setText(Html.fromHtml(Utilidades.CambiaHtml(seccion))+"  -");
             textosala.setText(Html.fromHtml(Utilidades.CambiaHtml(sala)));
-            textosala.setTextColor(Color.parseColor(color));
+            if (Utilidades.CadenaValida(color))
+                textosala.setTextColor(Color.parseColor(color));
         }
         String titulo = Utilidades.DevuelveTextoIdioma(fragmentactivity,infoHotSpot.title);
         // Collapses each blank-line pair into one line break, e.g. "A\r\n\r\nB" becomes "A\nB".

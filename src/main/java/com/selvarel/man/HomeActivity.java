@@ -106,8 +106,10 @@ public class HomeActivity extends AppCompatActivity {
         View vista = getLayoutInflater().inflate(R.layout.elementonivelprincipal, null);
         TextView texto = (TextView) vista.findViewById(R.id.textoelemento);
         texto.setText(Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto, hotspot.title)));
-        vista.findViewById(R.id.LayoutColor).setBackgroundColor(Color.parseColor(color));
-        ((ImageView) vista.findViewById(R.id.imagendelante)).setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
+        if (Utilidades.CadenaValida(color)) {
+            vista.findViewById(R.id.LayoutColor).setBackgroundColor(Color.parseColor(color));
+            ((ImageView) vista.findViewById(R.id.imagendelante)).setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
+        }
         vista.findViewById(R.id.LayoutElemento).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

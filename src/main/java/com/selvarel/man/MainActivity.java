@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
                     String repuesta2 = repuesta.replaceAll("\"subject\":\"\",", "");
                     repuesta2 = repuesta2.replaceAll("\"course\":\"\",", "");
                     repuesta2 = repuesta2.replaceAll(",\"subject\":\"\"", "");
-                    repuesta2 = repuesta2.replaceAll("\"course\":\"\"", "");
+                    repuesta2 = repuesta2.replaceAll(",\"course\":\"\"", "");
                     Log.d(TAG, "resp_aula: " + repuesta2);
                     // Parses the cleaned text, but the log line above is the only place it is
                     // shown.

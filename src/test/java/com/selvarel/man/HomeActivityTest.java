@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +142,16 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.LayoutMultimedia).getVisibility());
         for (int id : new int[]{R.id.textoposicion, R.id.bAnterior, R.id.bSiguiente})
             assertEquals(View.GONE, panel.findViewById(id).getVisibility());
+    }
+
+    @Test
+    public void sinColorLaListaYElPanelSeMuestranSinTinte() throws Exception {
+        HomeActivity actividad = Abre("es", "id", "11");
+        SharedPreferences prefs = actividad.getSharedPreferences("preferencias", 0);
+        prefs.edit().putString("jerarquia", prefs.getString("jerarquia", "").replace("#C62828", ""))
+                .putString("panoramas", prefs.getString("panoramas", "").replace("#6A1B9A", "")).commit();
+        actividad = Robolectric.buildActivity(HomeActivity.class, actividad.getIntent()).setup().get();
+        assertEquals("Sala 1", Texto(Muestra(actividad, "Bifaz de San Isidro"), R.id.textoSala));
     }
 
     @Test

@@ -146,11 +146,10 @@ public class HomeActivityTest {
 
     @Test
     public void sinColorLaListaYElPanelSeMuestranSinTinte() throws Exception {
-        HomeActivity actividad = Abre("es", "id", "11");
-        SharedPreferences prefs = actividad.getSharedPreferences("preferencias", 0);
+        SharedPreferences prefs = Apoyo.Carga().getSharedPreferences("preferencias", 0);
         prefs.edit().putString("jerarquia", prefs.getString("jerarquia", "").replace("#C62828", ""))
                 .putString("panoramas", prefs.getString("panoramas", "").replace("#6A1B9A", "")).commit();
-        actividad = Robolectric.buildActivity(HomeActivity.class, actividad.getIntent()).setup().get();
+        HomeActivity actividad = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("id", "11")).setup().get();
         assertEquals("Sala 1", Texto(Muestra(actividad, "Bifaz de San Isidro"), R.id.textoSala));
     }
 

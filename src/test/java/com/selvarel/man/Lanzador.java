@@ -9,16 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import servidor.ServidorContenido;
 
 /**
  * Starts the app on its host here, Robolectric: the content server stand-in with stubs' content
@@ -31,8 +27,7 @@ public class Lanzador {
 
     @Test
     public void arranca() throws Exception {
-        HttpServer servidor = ServidorContenido.Arranca("stubs/contenido.json");
-        System.setProperty("servidor", "http://127.0.0.1:" + servidor.getAddress().getPort());
+        Apoyo.ArrancaServidor();
         Context contexto = RuntimeEnvironment.getApplication();
         Intent intent = contexto.getPackageManager().getLaunchIntentForPackage(contexto.getPackageName());
         Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -46,7 +41,6 @@ public class Lanzador {
             System.out.println("== diálogo");
             Muestra(dialogo.getWindow().getDecorView());
         }
-        servidor.stop(0);
     }
 
     static void Muestra(View vista) {

@@ -139,7 +139,7 @@ public class DentroNivelActivity extends AppCompatActivity {
                     View vistaSubitem = getLayoutInflater().inflate(R.layout.elementonivelprincipal, null);
 
                     TextView textoBotonSub = (TextView)vistaSubitem.findViewById(R.id.textoelemento);
-                    textoBotonSub.setText(Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto, ((Route) jerarquia.data.get(nivel).routes.get(i).childs.get(j)).title)));
+                    textoBotonSub.setText(Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto, jerarquia.data.get(nivel).routes.get(i).childs.get(j).title)));
                     LinearLayout LayoutColorSub = (LinearLayout)vistaSubitem.findViewById(R.id.LayoutColor);
                     LayoutColorSub.setBackgroundColor(Color.parseColor(jerarquia.data.get(nivel).color));
                     ImageView flechaSub = (ImageView)vistaSubitem.findViewById(R.id.imagendelante);
@@ -157,7 +157,7 @@ public class DentroNivelActivity extends AppCompatActivity {
 
                             Log.d(TAG, "Nivel secundario");
 
-                            String id = ((Route) jerarquia.data.get(nivel).routes.get(indicePadreHijo).childs.get(indiceHijo)).id;
+                            String id = jerarquia.data.get(nivel).routes.get(indicePadreHijo).childs.get(indiceHijo).id;
 
                             Intent i = new Intent(contexto, HomeActivity.class);
                             i.putExtra("nivel", nivel);

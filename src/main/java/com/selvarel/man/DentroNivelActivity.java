@@ -48,7 +48,7 @@ public class DentroNivelActivity extends AppCompatActivity {
 
         jerarquia = Utilidades.RetornaJerarquiaAula(contexto);
 
-        TextView tv = (TextView)findViewById(R.id.textocabeceranivel);
+        TextView tv = findViewById(R.id.textocabeceranivel);
         // nivel indexes jerarquia.data directly, so it must be a valid index there or this throws.
         String nombrenivel = Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto, jerarquia.data.get(nivel).title));
 
@@ -58,8 +58,8 @@ public class DentroNivelActivity extends AppCompatActivity {
             tv.setText(getString(R.string.itinerariospropuestos_en) + " " + nombrenivel);
         }
 
-        ImageView fondo = (ImageView)findViewById(R.id.imagenfondo);
-        ImageView bAtras = (ImageView)findViewById(R.id.bAtras_dentro);
+        ImageView fondo = findViewById(R.id.imagenfondo);
+        ImageView bAtras = findViewById(R.id.bAtras_dentro);
         bAtras.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class DentroNivelActivity extends AppCompatActivity {
             }
         });
 
-        ImageView img = (ImageView)findViewById(R.id.imagennivel);
+        ImageView img = findViewById(R.id.imagennivel);
         // Only levels 0 to 3 have their own artwork; any other level keeps the images set in the
         // layout.
         switch(nivel) {
@@ -102,24 +102,24 @@ public class DentroNivelActivity extends AppCompatActivity {
      * their parent.
      */
     void CreaLista() {
-        LinearLayout scrollInterno = (LinearLayout) findViewById(R.id.LayoutSubniveles);
+        LinearLayout scrollInterno = findViewById(R.id.LayoutSubniveles);
 
         for (int i = 0; i < jerarquia.data.get(nivel).routes.size(); i++) {
 
             if (jerarquia.data.get(nivel).routes.get(i).is_visible) {
                 View vista = getLayoutInflater().inflate(R.layout.elementonivelprincipal, null);
 
-                TextView textoBoton = (TextView)vista.findViewById(R.id.textoelemento);
+                TextView textoBoton = vista.findViewById(R.id.textoelemento);
                 textoBoton.setText(Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto, jerarquia.data.get(nivel).routes.get(i).title)));
-                LinearLayout LayoutColor = (LinearLayout)vista.findViewById(R.id.LayoutColor);
+                LinearLayout LayoutColor = vista.findViewById(R.id.LayoutColor);
                 LayoutColor.setBackgroundColor(Color.parseColor(jerarquia.data.get(nivel).color));
-                ImageView flecha = (ImageView)vista.findViewById(R.id.imagendelante);
+                ImageView flecha = vista.findViewById(R.id.imagendelante);
                 flecha.setColorFilter(Color.parseColor(jerarquia.data.get(nivel).color), PorterDuff.Mode.SRC_ATOP);
 
                 // A final copy is needed for the anonymous listener; the route is looked up again
                 // at click time by this index.
                 final int indicePadre = i;
-                LinearLayout LayoutElemento = (LinearLayout) vista.findViewById(R.id.LayoutElemento);
+                LinearLayout LayoutElemento = vista.findViewById(R.id.LayoutElemento);
                 LayoutElemento.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -138,11 +138,11 @@ public class DentroNivelActivity extends AppCompatActivity {
                 for (int j = 0; j < jerarquia.data.get(nivel).routes.get(i).childs.size(); j++) {
                     View vistaSubitem = getLayoutInflater().inflate(R.layout.elementonivelprincipal, null);
 
-                    TextView textoBotonSub = (TextView)vistaSubitem.findViewById(R.id.textoelemento);
+                    TextView textoBotonSub = vistaSubitem.findViewById(R.id.textoelemento);
                     textoBotonSub.setText(Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto, jerarquia.data.get(nivel).routes.get(i).childs.get(j).title)));
-                    LinearLayout LayoutColorSub = (LinearLayout)vistaSubitem.findViewById(R.id.LayoutColor);
+                    LinearLayout LayoutColorSub = vistaSubitem.findViewById(R.id.LayoutColor);
                     LayoutColorSub.setBackgroundColor(Color.parseColor(jerarquia.data.get(nivel).color));
-                    ImageView flechaSub = (ImageView)vistaSubitem.findViewById(R.id.imagendelante);
+                    ImageView flechaSub = vistaSubitem.findViewById(R.id.imagendelante);
                     flechaSub.setColorFilter(Color.parseColor(jerarquia.data.get(nivel).color), PorterDuff.Mode.SRC_ATOP);
                     // A 40 dp left inset marks the row as a child; convertDpToPixel scales it for
                     // screen density.
@@ -150,7 +150,7 @@ public class DentroNivelActivity extends AppCompatActivity {
 
                     final int indicePadreHijo = i;
                     final int indiceHijo = j;
-                    LinearLayout LayoutElementoSub = (LinearLayout) vistaSubitem.findViewById(R.id.LayoutElemento);
+                    LinearLayout LayoutElementoSub = vistaSubitem.findViewById(R.id.LayoutElemento);
                     LayoutElementoSub.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

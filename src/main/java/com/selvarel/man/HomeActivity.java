@@ -89,7 +89,7 @@ public class HomeActivity extends AppCompatActivity {
                     nids.add(hotspot.nid);
         }
 
-        LinearLayout lista = (LinearLayout) findViewById(R.id.LayoutHotspots);
+        LinearLayout lista = findViewById(R.id.LayoutHotspots);
         for (String nid : nids) {
             for (int p = 0; p < panoramas.size(); p++) {
                 for (InfoHotSpot hotspot : panoramas.get(p).hotspots) {
@@ -104,7 +104,7 @@ public class HomeActivity extends AppCompatActivity {
 
     View CreaFila(final InfoHotSpot hotspot, final int n_panorama, String color) {
         View vista = getLayoutInflater().inflate(R.layout.elementonivelprincipal, null);
-        TextView texto = (TextView) vista.findViewById(R.id.textoelemento);
+        TextView texto = vista.findViewById(R.id.textoelemento);
         texto.setText(Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto, hotspot.title)));
         if (Utilidades.CadenaValida(color)) {
             vista.findViewById(R.id.LayoutColor).setBackgroundColor(Color.parseColor(color));

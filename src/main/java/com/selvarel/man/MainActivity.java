@@ -49,12 +49,12 @@ public class MainActivity extends AppCompatActivity {
         // The screen stays on while this activity is showing, however long loading takes.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        bEntrar = (TextView) findViewById(R.id.bEntrar);
+        bEntrar = findViewById(R.id.bEntrar);
         // Hidden until a task's onPostExecute has every required object and sets the click
         // handler.
         bEntrar.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // Only the aula task shows the progress bar, in onPreExecute, and it hides it again in
         // onPostExecute.
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         ObtenerDatos();
 
 
-        ImageView bVisitaMan = (ImageView)findViewById(R.id.bVisitaMan);
+        ImageView bVisitaMan = findViewById(R.id.bVisitaMan);
         bVisitaMan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,13 +133,13 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        TextView texto = (TextView) dialog.findViewById(R.id.textotitulodialogo);
+        TextView texto = dialog.findViewById(R.id.textotitulodialogo);
         texto.setVisibility(View.GONE);
 
-        TextView texto2 = (TextView) dialog.findViewById(R.id.textodialogo);
+        TextView texto2 = dialog.findViewById(R.id.textodialogo);
         texto2.setText(sininternet);
 
-        TextView bOk = (TextView) dialog.findViewById(R.id.bOk);
+        TextView bOk = dialog.findViewById(R.id.bOk);
         bOk.setText(reintentar);
         bOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView bCancelar = (TextView) dialog.findViewById(R.id.bCancelar);
+        TextView bCancelar = dialog.findViewById(R.id.bCancelar);
         bCancelar.setText(salir);
         bCancelar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,8 +55,8 @@ public class SelectorNivelActivity extends AppCompatActivity {
 
         jerarquia=Utilidades.RetornaJerarquiaAula(contexto);
 
-        TextView textorecorridopersonalizado=(TextView)findViewById(R.id.textorecorridopersonalizado);
-        TextView textointrocodigo=(TextView)findViewById(R.id.textointrocodigo);
+        TextView textorecorridopersonalizado=findViewById(R.id.textorecorridopersonalizado);
+        TextView textointrocodigo=findViewById(R.id.textointrocodigo);
 
         if(Utilidades.EsCastellano(contexto)) {
             textorecorridopersonalizado.setText(getString(R.string.recorridospersonalizados));
@@ -67,10 +67,10 @@ public class SelectorNivelActivity extends AppCompatActivity {
             textointrocodigo.setText(getString(R.string.introducecodigo_en));
         }
 
-        TextView textonivel1=(TextView)findViewById(R.id.textonivel1);
-        TextView textonivel2=(TextView)findViewById(R.id.textonivel2);
-        TextView textonivel3=(TextView)findViewById(R.id.textonivel3);
-        TextView textonivel4=(TextView)findViewById(R.id.textonivel4);
+        TextView textonivel1=findViewById(R.id.textonivel1);
+        TextView textonivel2=findViewById(R.id.textonivel2);
+        TextView textonivel3=findViewById(R.id.textonivel3);
+        TextView textonivel4=findViewById(R.id.textonivel4);
 
         //ponemos los literales segun el idioma, sin html y en mayusculas
         textonivel1.setText(Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto,jerarquia.data.get(0).title)).toUpperCase());
@@ -80,12 +80,12 @@ public class SelectorNivelActivity extends AppCompatActivity {
         textonivel3.setText(Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto,jerarquia.data.get(2).title)).toUpperCase());
         textonivel4.setText(Utilidades.QuitaHtml(Utilidades.DevuelveTextoIdioma(contexto,jerarquia.data.get(3).title)).toUpperCase());
 
-        RelativeLayout layoutnivel1=(RelativeLayout)findViewById(R.id.LayoutNivel1);
-        RelativeLayout layoutnivel2=(RelativeLayout)findViewById(R.id.LayoutNivel2);
-        RelativeLayout layoutnivel3=(RelativeLayout)findViewById(R.id.LayoutNivel3);
-        RelativeLayout layoutnivel4=(RelativeLayout)findViewById(R.id.LayoutNivel4);
+        RelativeLayout layoutnivel1=findViewById(R.id.LayoutNivel1);
+        RelativeLayout layoutnivel2=findViewById(R.id.LayoutNivel2);
+        RelativeLayout layoutnivel3=findViewById(R.id.LayoutNivel3);
+        RelativeLayout layoutnivel4=findViewById(R.id.LayoutNivel4);
 
-        final ImageView imagenfondonivel=(ImageView) findViewById(R.id.imagenfondonivel);
+        final ImageView imagenfondonivel=findViewById(R.id.imagenfondonivel);
         int recurso=R.drawable.niveles_fondo;
 
         if(Utilidades.EsTablet(contexto)) recurso=R.drawable.niveles_fondo_tab;
@@ -109,7 +109,7 @@ public class SelectorNivelActivity extends AppCompatActivity {
         pathnivel4.setFillColor(Color.parseColor(jerarquia.data.get(3).color));
 
         //Pillo la imagen central de seleccion
-        final ImageViewTopCrop imagenselectornivel= (ImageViewTopCrop)findViewById(R.id.imagenselectornivel);
+        final ImageViewTopCrop imagenselectornivel= findViewById(R.id.imagenselectornivel);
         // This is the idle image that every touch listener restores on ACTION_UP. It is picked
         // here once, by device type.
         recurso_vacio=R.drawable.nivel0_sel;
@@ -229,7 +229,7 @@ public class SelectorNivelActivity extends AppCompatActivity {
         });
 
 
-        editCodigo=(EditText)findViewById(R.id.editCodigo);
+        editCodigo=findViewById(R.id.editCodigo);
 
         if(Utilidades.EsCastellano(contexto))  editCodigo.setHint(getString(R.string.introducecodigo_edit));
         else editCodigo.setHint(getString(R.string.introducecodigo_edit_en));
@@ -250,7 +250,7 @@ public class SelectorNivelActivity extends AppCompatActivity {
             }
         });
 
-        ImageView bcodigo=(ImageView)findViewById(R.id.bCodigo);
+        ImageView bcodigo=findViewById(R.id.bCodigo);
 
         bcodigo.setOnClickListener(new View.OnClickListener() {
             @Override

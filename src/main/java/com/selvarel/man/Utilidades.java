@@ -125,7 +125,7 @@ public class Utilidades {
         dialog.findViewById(R.id.textotitulodialogo).setVisibility(View.GONE);
         dialog.findViewById(R.id.bCancelar).setVisibility(View.GONE);
         ((TextView) dialog.findViewById(R.id.textodialogo)).setText(mensaje);
-        TextView bOk = (TextView) dialog.findViewById(R.id.bOk);
+        TextView bOk = dialog.findViewById(R.id.bOk);
         bOk.setText(contexto.getString(EsCastellano(contexto) ? R.string.salir : R.string.salir_en));
         bOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,6 +28,7 @@ import com.skydoves.balloon.ArrowOrientation;
 import com.skydoves.balloon.ArrowPositionRules;
 import com.skydoves.balloon.Balloon;
 import com.skydoves.balloon.BalloonAnimation;
+import com.skydoves.balloon.BalloonSizeSpec;
 import com.skydoves.balloon.OnBalloonClickListener;
 
 import java.util.ArrayList;
@@ -208,7 +209,7 @@ public class FragHotspot extends Fragment
                                 .setArrowOrientation(ArrowOrientation.TOP)
                                 .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
                                 .setArrowPosition(0.5f)
-                                .setWidth(Integer.MIN_VALUE)
+                                .setWidth(BalloonSizeSpec.WRAP)
                                 .setTextSize(15)
                                 .setCornerRadius(4f)
                                 .setText(informacionceres)

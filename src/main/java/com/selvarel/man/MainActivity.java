@@ -125,7 +125,6 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialogo_dosbotones);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        dialog.getContext();
         // Not cancelable and not closed by outside touches, so leaving the dialog always goes
         // through Retry or Exit.
         dialog.setCancelable(false);

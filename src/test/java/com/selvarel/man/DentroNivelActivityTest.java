@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,19 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DentroNivelActivityTest {
 
-    static DentroNivelActivity Abre(int nivel) throws Exception {
+    static DentroNivelActivity Abre(String idioma, int nivel) throws Exception {
         MainActivity inicio = Apoyo.Carga();
+        inicio.getSharedPreferences("preferencias", 0).edit().putString("idioma", idioma).commit();
         Intent intent = new Intent(inicio, DentroNivelActivity.class).putExtra("nivel", nivel);
         return Robolectric.buildActivity(DentroNivelActivity.class, intent).setup().get();
     }
 
     @Test
     public void muestraLaCabeceraYLasRutasVisiblesConSusHijas() throws Exception {
-        DentroNivelActivity actividad = Abre(0);
+        DentroNivelActivity actividad = Abre("es", 0);
         TextView cabecera = actividad.findViewById(R.id.textocabeceranivel);
         assertEquals("Itinerarios propuestos Educación Infantil", cabecera.getText().toString());
         assertEquals(Color.parseColor("#C62828"), ((ColorDrawable) cabecera.getBackground()).getColor());
-        assertEquals(R.drawable.lateral_nivel1, shadowOf(((android.widget.ImageView) actividad.findViewById(R.id.imagennivel)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.lateral_nivel1, shadowOf(((ImageView) actividad.findViewById(R.id.imagennivel)).getDrawable()).getCreatedFromResId());
 
         ViewGroup lista = actividad.findViewById(R.id.LayoutSubniveles);
         String[] rutas = {"Los primeros humanos", "Herramientas", "Roma"};
@@ -44,7 +46,7 @@ public class DentroNivelActivityTest {
 
     @Test
     public void tocarUnaRutaAbreSuRecorridoYLaFlechaVuelve() throws Exception {
-        DentroNivelActivity actividad = Abre(0);
+        DentroNivelActivity actividad = Abre("es", 0);
         ViewGroup lista = actividad.findViewById(R.id.LayoutSubniveles);
         String[] ids = {"11", "111", "13"};
         for (int i = 0; i < ids.length; i++) {
@@ -60,10 +62,7 @@ public class DentroNivelActivityTest {
 
     @Test
     public void enInglesLaCabeceraEsInglesa() throws Exception {
-        MainActivity inicio = Apoyo.Carga();
-        inicio.getSharedPreferences("preferencias", 0).edit().putString("idioma", "en").commit();
-        Intent intent = new Intent(inicio, DentroNivelActivity.class).putExtra("nivel", 3);
-        DentroNivelActivity actividad = Robolectric.buildActivity(DentroNivelActivity.class, intent).setup().get();
-        assertEquals("Proposed routes Upper secondary", ((TextView) actividad.findViewById(R.id.textocabeceranivel)).getText().toString());
+        TextView cabecera = Abre("en", 3).findViewById(R.id.textocabeceranivel);
+        assertEquals("Proposed routes Upper secondary", cabecera.getText().toString());
     }
 }

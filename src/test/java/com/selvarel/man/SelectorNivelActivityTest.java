@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SelectorNivelActivityTest {
 
@@ -94,7 +96,7 @@ public class SelectorNivelActivityTest {
         Intent intent = shadowOf(actividad).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
         RespuestaCodigo ruta = new Gson().fromJson(intent.getStringExtra("datoscodigo"), RespuestaCodigo.class);
-        assertEquals(java.util.Arrays.asList("201", "102"), ruta.hotspots);
+        assertEquals(List.of("201", "102"), ruta.hotspots);
         assertEquals("", codigo.getText().toString());
         assertFalse(cargando.isShowing());
 
